@@ -1,0 +1,5 @@
+package com.miremex.sdk3.connector;
+
+public class Config { 
+	
+}

@@ -1,0 +1,8 @@
+package com.miremex.sdk3.connector;
+
+/**
+ * marker class
+ */
+public class Observation { 
+	
+}

@@ -1,0 +1,4 @@
+package com.miremex.sdk3.connector;
+
+public class PlaybackStepData {
+}
