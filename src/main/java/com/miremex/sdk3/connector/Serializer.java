@@ -167,10 +167,12 @@ public class Serializer {
 		 println("{");
 		 println(level+1, "\"category\": \"" + getCategory(c) + "\"");
 		 
-		 printNumberAnnotation(level+1, an);
-		 
-		 printComment(level+1, an);		
-		 println(level, "}");
+		 try {
+		 	printNumberAnnotation(level+1, an);
+		 } finally {
+		 	printComment(level+1, an);
+		 	println(level, "}");
+		 }
 		
 	}
 	
@@ -277,10 +279,12 @@ public class Serializer {
 		
 		println(level+1, "\"length\": \"", len + "\",");
 		print(level+1, "\"type\": ");
-		printClass(c.getComponentType(), an, level);
-		
-		printComment(level+1, an);		
-        println(level, "}");
+		try {
+			printClass(c.getComponentType(), an, level);
+		} finally {
+			printComment(level+1, an);
+			println(level, "}");
+		}
  	}
 	
 	private String indent(int level) {
