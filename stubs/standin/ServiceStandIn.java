@@ -56,8 +56,9 @@ public class ServiceStandIn implements HttpHandler {
 		String method = exchange.getRequestMethod();
 		String path = exchange.getRequestURI().getPath();
 		String body = read(exchange.getRequestBody());
-		System.out.println("stand-in received: " + method + " " + path + " " + body);
-		received.add(method + " " + path + " " + body);
+		String request = method + " " + path + " " + body;
+		System.out.println("stand-in received: " + request);
+		received.add(request);
 
 		// "", "v2", "workspaces", workspace, "simulatorSessions" | "simulators", [sessionId], ["advance"]
 		String[] parts = path.split("/");
