@@ -69,6 +69,7 @@ public class SimulatorSession {
             }
         } catch (WrongSchemaException e) {
             e.printStackTrace();
+            return;
         }
         setRunning(true);
         while (isRunning() && simulatorStatus != SimulatorStatus.Halted) {
@@ -130,6 +131,8 @@ public class SimulatorSession {
                     } catch (Exception e) {
                         getLogger().log(Level.INFO,"Verify the constructor on your simulator to inlcude the action and config");
                         e.printStackTrace();
+                        simulatorStatus = SimulatorStatus.Halted;
+                        return;
                     }
 
                     sequenceId = event.sequenceId;
@@ -159,6 +162,8 @@ public class SimulatorSession {
                     getLogger().log(Level.INFO, "Server returned: " + response.getStatus() + "\nRetry attempt: " + attemptCounter + " out of " + MAX_RETRY_ATTEMPTS);
                     if (attemptCounter <= MAX_RETRY_ATTEMPTS)
                         needRetry = true;
+                    else
+                        simulatorStatus = SimulatorStatus.Halted;
 
                 } else {
                     getLogger().log(Level.SEVERE, "Server returned: " + response.getStatus() + "\nTerminating session!");

@@ -31,6 +31,10 @@ class SimulatorSessionTest {
 		public double x;
 	}
 
+	public static class Unsupported extends Action {
+		public Move[] moves;
+	}
+
 	static class Recorder implements ISimulator<Move, Begin> {
 		final Position position = new Position();
 		final List<String> calls = new ArrayList<>();
@@ -49,10 +53,11 @@ class SimulatorSessionTest {
 
 	private final Recorder sim = new Recorder();
 	private ServiceStandIn standIn;
+	private SessionConfig config;
 
 	private SimulatorSession session(String accessKey, String... events) throws IOException {
 		standIn = new ServiceStandIn(0, Arrays.asList(events), "key");
-		SessionConfig config = new SessionConfig(accessKey, "ws", "sim");
+		config = new SessionConfig(accessKey, "ws", "sim");
 		config.setServer("http://127.0.0.1:" + standIn.server.getAddress().getPort());
 		return new SimulatorSession(config, sim, Move.class, Begin.class);
 	}
@@ -97,6 +102,33 @@ class SimulatorSessionTest {
 		assertEquals(Arrays.asList("start 2.0"), sim.calls);
 		// register, 503, retry answered with the start, 500; then no advance and no unregister
 		assertEquals(4, standIn.received.size());
+	}
+
+	@Test
+	void gatewayErrorsPastTheLimitEndSession() throws IOException {
+		int limit = SimulatorSession.MAX_RETRY_ATTEMPTS;
+		SimulatorSession.MAX_RETRY_ATTEMPTS = 1;
+		try {
+			session("key", "503", "503", START).startSession();
+		} finally {
+			SimulatorSession.MAX_RETRY_ATTEMPTS = limit;
+		}
+		assertEquals(Collections.emptyList(), sim.calls);
+		assertEquals(3, standIn.received.size());
+	}
+
+	@Test
+	void eventThatDoesNotFitEndsSession() throws IOException {
+		session("key", STEP.replace("\"by\"", "\"speed\""), START).startSession();
+		assertEquals(Collections.emptyList(), sim.calls);
+		assertEquals(2, standIn.received.size());
+	}
+
+	@Test
+	void schemaErrorIsNotRegistered() throws IOException {
+		session("key", START);
+		new SimulatorSession(config, sim, Unsupported.class, Begin.class).startSession();
+		assertEquals(Collections.emptyList(), standIn.received);
 	}
 
 	@Test
