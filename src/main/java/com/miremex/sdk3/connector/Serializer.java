@@ -46,7 +46,7 @@ public class Serializer {
 	private static Logger logger = Logger.getLogger(SimulatorSession.class.getName());
 	
 	public Serializer() {
-		Arrays.fill(indents, " ".toCharArray()[0]);
+		Arrays.fill(indents, ' ');
 		prettify = false;
 	}
 	
