@@ -127,8 +127,8 @@ public class SessionConfig implements ISessionConfig {
 		return timeout;
 	}
 
-	public void setTimeout(int timout) {
-		this.timeout = timout;
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 
 	public String getRegistrationRequest(Class<?> action, Class<?> config, Class<?> state) throws WrongSchemaException {
